@@ -1,0 +1,8 @@
+package com.renledex.app.listener;
+
+/**
+ * Called once a WeChat payment has succeeded.
+ */
+public interface WechatPayListener {
+	public void onSuccessPay();
+}
