@@ -1,0 +1,127 @@
+// Stand-in for the Baidu map SDK: only the members this app calls, not the real SDK.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+
+/** Markers and the info window are plain views on the MapView; a click on the MapView itself is a map click. */
+public class BaiduMap {
+    private final MapView mapView;
+    private final ArrayList<View> markerViews = new ArrayList<>();
+    private View infoWindowView;
+    private float maxZoom = 21, minZoom = 4;
+    private MapStatus mapStatus;
+    private MyLocationConfiguration locationConfiguration;
+    private MyLocationData locationData;
+    private boolean myLocationEnabled;
+    private OnMarkerClickListener markerClickListener;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+
+        boolean onMapPoiClick(MapPoi mapPoi);
+    }
+
+    BaiduMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public void setMaxAndMinZoomLevel(float max, float min) {
+        maxZoom = max;
+        minZoom = min;
+    }
+
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+        locationConfiguration = configuration;
+    }
+
+    public MyLocationConfiguration getLocationConfigeration() {
+        return locationConfiguration;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        locationData = data;
+    }
+
+    public MyLocationData getLocationData() {
+        return locationData;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(final OnMapClickListener listener) {
+        mapView.setOnClickListener(v -> listener.onMapClick(mapStatus == null ? null : mapStatus.target));
+    }
+
+    /** Applied at once; the zoom is kept within the max and min levels. A null update is ignored. */
+    public void animateMapStatus(MapStatusUpdate update) {
+        if (update != null) {
+            mapStatus = new MapStatus(update.mapStatus.target, Math.max(minZoom, Math.min(maxZoom, update.mapStatus.zoom)));
+        }
+    }
+
+    public MapStatus getMapStatus() {
+        return mapStatus;
+    }
+
+    /** The marker's view carries the marker as its tag. */
+    public Marker addOverlay(MarkerOptions options) {
+        final Marker marker = new Marker(options.position, options.zIndex);
+        View view = new View(mapView.getContext());
+        view.setTag(marker);
+        view.setOnClickListener(v -> {
+            if (markerClickListener != null) {
+                markerClickListener.onMarkerClick(marker);
+            }
+        });
+        markerViews.add(view);
+        mapView.addView(view, wrapContent());
+        return marker;
+    }
+
+    public void showInfoWindow(final InfoWindow infoWindow) {
+        hideInfoWindow();
+        infoWindowView = infoWindow.bitmapDescriptor.view;
+        if (infoWindow.listener != null) {
+            infoWindowView.setOnClickListener(v -> infoWindow.listener.onInfoWindowClick());
+        }
+        mapView.addView(infoWindowView, wrapContent());
+    }
+
+    public void hideInfoWindow() {
+        if (infoWindowView != null) {
+            mapView.removeView(infoWindowView);
+            infoWindowView = null;
+        }
+    }
+
+    public void clear() {
+        for (View view : markerViews) {
+            mapView.removeView(view);
+        }
+        markerViews.clear();
+        hideInfoWindow();
+    }
+
+    private static ViewGroup.LayoutParams wrapContent() {
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK: only the members this app calls, not the real SDK.
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK: only the members this app calls, not the real SDK.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate newMapStatus(MapStatus mapStatus) {
+        return new MapStatusUpdate(mapStatus);
+    }
+}
