@@ -1,5 +1,6 @@
 package com.renledex.app.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renledex.app.R;
+import com.renledex.app.adapter.HistoryTripAdapter;
 import com.renledex.app.http.VolleyManager;
+import com.renledex.app.mode.HistoryTripInfo;
 import com.renledex.app.mode.MetaMode;
 import com.renledex.app.pullrefresh.PullToRefreshBase;
 import com.renledex.app.pullrefresh.PullToRefreshListView;
@@ -18,8 +21,10 @@ import com.renledex.app.utils.DensityUtils;
 import com.renledex.app.utils.NetWorkUtils;
 import com.renledex.app.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -33,6 +38,8 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
     LinearLayout reLoadLinearLayout;
     LinearLayout noTripLinearLayout;
     TextView titleTextView;
+    ArrayList<HistoryTripInfo> arrayList = new ArrayList<HistoryTripInfo>();
+    HistoryTripAdapter adapter;
 
     /**
      * 1-based page index; pull-down resets it to 1 and each scroll-load raises it by one.
@@ -64,6 +71,17 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.back_imageView) {
+            finish();
+        } else if (v.getId() == R.id.reload_button) {
+            if (NetWorkUtils.isConnected(getBaseContext())) {
+                startProgressDialog("");
+                pageNum = 1;
+                loadDataFromNetwork();
+            } else {
+                ToastUtils.show(this, getResources().getString(R.string.no_internet));
+            }
+        }
     }
 
     @Override
@@ -111,6 +129,8 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
                             loadMoreData();
                     }
                 });
+        adapter = new HistoryTripAdapter(this, arrayList);
+        mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
 
     }
@@ -126,11 +146,43 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-
+        Intent intent = new Intent(this, OrderDetailActivity.class);
+        intent.putExtra("order_id", arrayList.get(position).getId());
+        intent.putExtra("from_activity", "MyTripActivity");
+        startActivity(intent);
     }
     @Override
     public void handleDataBySelf(MetaMode metaMode, JSONObject result, String url) {
-
+        if (metaMode.getCode() == 200) {
+            JSONArray array = result.optJSONArray("orders");
+            int size = array.length();
+            if (size > 0) {
+                noTripLinearLayout.setVisibility(View.GONE);
+                reLoadLinearLayout.setVisibility(View.GONE);
+                pullToRefreshListView.setVisibility(View.VISIBLE);
+                if (pageNum == 1) {
+                    arrayList.clear();
+                }
+                for (int i = 0; i < size; i++) {
+                    arrayList.add(new HistoryTripInfo(array.optJSONObject(i)));
+                }
+                adapter.notifyDataSetChanged();
+                isCanLoadMore = size >= PAGE_SIZE;
+                pullToRefreshListView.setScrollLoadEnabled(isCanLoadMore);
+            } else if (pageNum == 1) {
+                noTripLinearLayout.setVisibility(View.VISIBLE);
+                reLoadLinearLayout.setVisibility(View.GONE);
+                pullToRefreshListView.setVisibility(View.GONE);
+            } else {
+                isCanLoadMore = false;
+                pullToRefreshListView.setScrollLoadEnabled(false);
+            }
+        } else if (metaMode.getCode() == 401) {
+            ToastUtils.show(this, "请重新登录");
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+        pullToRefreshListView.onPullUpRefreshComplete();
+        pullToRefreshListView.onPullDownRefreshComplete();
     }
 
     @Override
