@@ -67,6 +67,11 @@ public class StubServer {
         return codes.get(mobile);
     }
 
+    public synchronized String clientId(String mobile) {
+        User u = users.get(mobile);
+        return u == null ? null : u.clientId;
+    }
+
     public synchronized void setLatestVersion(String version, String updateUrl, String desc, boolean isForcibly) {
         try {
             this.version = new JSONObject().put("version", version).put("update_url", updateUrl).put("desc", desc).put("isForcibly", isForcibly);
