@@ -17,10 +17,7 @@ public class AppLaunch {
     @Test
     public void start() throws Exception {
         AppTestHelper.setUp();
-        Activity start = AppTestHelper.launchApp(null);
-        AppTestHelper.idleUntil("the start screen to move on", start::isFinishing);
-        Activity screen = AppTestHelper.follow();
-        AppTestHelper.settle();
+        Activity screen = AppTestHelper.startApp(null);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : AppTestHelper.visibleTexts(screen)) {
             System.out.println("  " + text);

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +83,15 @@ public final class AppTestHelper {
             intent.putExtras(extras);
         }
         return launch(intent, -1);
+    }
+
+    /** Starts the app and follows its start screen to the screen it opens. */
+    public static Activity startApp(Intent extras) {
+        Activity start = launchApp(extras);
+        idleUntil("the start screen to move on", start::isFinishing);
+        Activity next = follow();
+        settle();
+        return next;
     }
 
     /** Starts an activity directly, on top of the stack. */
@@ -262,6 +273,26 @@ public final class AppTestHelper {
         RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit()
                 .putString("user_token", token).putString("user_name", mobile).putBoolean("is_first", false).commit();
         return token;
+    }
+
+    /** Opens a trade on the server (deposit, top-up or bill) and has the payment provider confirm it. */
+    public static void trade(String path, String form) throws Exception {
+        call("POST", "/stub/notify?trade=" + call("POST", path, form).getString("outTradNo"), null);
+    }
+
+    public static void payDeposit() throws Exception {
+        trade("/service/bail/app", "amount=99&type=100&body=x");
+    }
+
+    /** A finger dragged on the view from one y to another, then lifted. */
+    public static void drag(View view, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, to, 0));
+        idle();
     }
 
     /** Calls the server stand-in as the world outside the app would (docks, payment providers). */

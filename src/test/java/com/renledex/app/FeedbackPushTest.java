@@ -52,9 +52,7 @@ public class FeedbackPushTest {
     /** A logged-in start posts the client id; feedback: empty is refused unsent, a text is sent with position, model and system. */
     @Test
     public void clientIdAndFeedback() throws Exception {
-        Activity start = launchApp(null);
-        idleUntil("start page to finish", start::isFinishing);
-        Activity main = follow();
+        Activity main = startApp(null);
         String clientId = PushManager.getInstance().getClientid(app);
         assertNotNull(clientId);
         idleUntil("client id kept", () -> clientId.equals(server.clientId("13900000010")));

@@ -37,17 +37,8 @@ public class LoginTest {
     public void setUp() throws Exception {
         AppTestHelper.setUp();
         login(MOBILE);
-        String no = call("POST", "/service/bail/app", "amount=99&type=100&body=b").getString("outTradNo");
-        call("POST", "/stub/notify?trade=" + no, null);
+        payDeposit();
         call("POST", "/service/bicycle/order?code=100101", null);
-    }
-
-    private static Activity main() {
-        Activity start = launchApp(null);
-        idleUntil("start", start::isFinishing);
-        Activity main = follow();
-        settle();
-        return main;
     }
 
     private static void idleFor(int seconds) {
@@ -62,7 +53,7 @@ public class LoginTest {
     @Test
     public void loginBySms() {
         prefs.edit().remove("user_token").commit();
-        Activity main = main();
+        Activity main = startApp(null);
         click(main, R.id.back_imageView);
         assertEquals("请先登录账户", lastToast());
         Activity login = follow();
@@ -105,7 +96,7 @@ public class LoginTest {
     /** A logged-in user's button opens the drawer; each item opens its page; logout asks, logs off and resets. */
     @Test
     public void drawer() throws Exception {
-        Activity main = main();
+        Activity main = startApp(null);
         idleUntil("open order", () -> text(main, R.id.rent_textView).equals("租车详情"));
         DrawerLayout drawer = main.findViewById(R.id.id_drawerLayout);
         click(main, R.id.back_imageView);

@@ -39,10 +39,7 @@ public class MapTest {
     }
 
     private static Activity main() {
-        Activity start = launchApp(null);
-        idleUntil("start", start::isFinishing);
-        Activity main = follow();
-        settle();
+        Activity main = startApp(null);
         idleUntil("stations", () -> windowTexts(main).size() == 3);
         return main;
     }
@@ -77,8 +74,7 @@ public class MapTest {
         assertEquals(5, markers(main).size());
         assertEquals(Arrays.asList("体育场路站", "可租：8", "可还：4"), windowTexts(main));
 
-        String no = call("POST", "/service/bail/app", "amount=99&type=100&body=b").getString("outTradNo");
-        call("POST", "/stub/notify?trade=" + no, null);
+        payDeposit();
         call("POST", "/service/bicycle/order?code=100101", null);
         for (View marker : markers(main)) {
             if (at(marker).longitude == 120.1642) marker.performClick();

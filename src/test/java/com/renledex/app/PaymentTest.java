@@ -31,14 +31,9 @@ public class PaymentTest {
     public void setUpOrder() throws Exception {
         AppTestHelper.setUp();
         login("13800000007");
-        trade("/service/bail/app", "99");
+        payDeposit();
         call("POST", "/service/bicycle/order?code=100101", null);
         call("POST", "/stub/dock?code=100101&stationId=2&minutes=75", null);
-    }
-
-    private static void trade(String path, String amount) throws Exception {
-        String no = call("POST", path, "amount=" + amount + "&type=100&body=t").getString("outTradNo");
-        call("POST", "/stub/notify?trade=" + no, null);
     }
 
     private static JSONObject order() throws Exception {
@@ -60,10 +55,7 @@ public class PaymentTest {
     }
 
     private static OrderDetailActivity openUnpaid() {
-        Activity start = launchApp(null);
-        idleUntil("start", start::isFinishing);
-        follow();
-        settle();
+        startApp(null);
         return fromPrompt();
     }
 
@@ -88,7 +80,7 @@ public class PaymentTest {
         assertTrue(recharge instanceof RechargeActivity);
         click(recharge, R.id.back_imageView);
         settle();
-        trade("/service/balance/app", "5");
+        trade("/service/balance/app", "amount=5&type=100&body=t");
         click(page, R.id.back_imageView);
         follow();
         settle();
@@ -142,7 +134,7 @@ public class PaymentTest {
     /** A paid order's page shows its stations, times, free and extra minutes and the total only; back from the trip list just closes. */
     @Test
     public void paidOrderPage() throws Exception {
-        trade("/service/bill/app/1", "2");
+        trade("/service/bill/app/1", "amount=2&type=100&body=t");
         JSONObject o = order();
         OrderDetailActivity page = launch(OrderDetailActivity.class, new Intent().putExtra("order_id", "1").putExtra("from_activity", "MyTripActivity"));
         waitForText(page, "合计:2.0元");

@@ -38,19 +38,6 @@ public class RentTest {
         login("13800000006");
     }
 
-    private static void payDeposit() throws Exception {
-        String no = call("POST", "/service/bail/app", "amount=99&type=100&body=x").getString("outTradNo");
-        call("POST", "/stub/notify?trade=" + no, null);
-    }
-
-    private static Activity main() {
-        Activity start = launchApp(null);
-        idleUntil("start", start::isFinishing);
-        Activity main = follow();
-        settle();
-        return main;
-    }
-
     private static Activity scan(Activity main, String code) throws Exception {
         click(main, R.id.scan_rent_layout);
         Activity capture = follow();
@@ -97,7 +84,7 @@ public class RentTest {
     @Test
     public void scanRentsBike() throws Exception {
         payDeposit();
-        Activity main = main();
+        Activity main = startApp(null);
         waitForText(main, "扫码租车");
         FragmentActivity rent = (FragmentActivity) scan(main, "100101");
         waitForText(rent, "武林广场站");
@@ -119,7 +106,7 @@ public class RentTest {
     /** Error pages: no deposit opens MyBond with the amount, a code that is no bike, a rent while an order is open. */
     @Test
     public void errorPages() throws Exception {
-        Activity main = main();
+        Activity main = startApp(null);
         Activity rent = scan(main, "100101");
         waitForText(rent, "您尚未缴纳保证金，无法租车");
         click(rent, R.id.error_button);
@@ -149,7 +136,7 @@ public class RentTest {
     public void returnBike() throws Exception {
         payDeposit();
         call("POST", "/service/bicycle/order?code=100101", null);
-        Activity main = main();
+        Activity main = startApp(null);
         waitForText(main, "租车详情");
         click(main, R.id.scan_rent_layout);
         Activity rent = follow();
@@ -182,7 +169,7 @@ public class RentTest {
         payDeposit();
         call("POST", "/service/bicycle/order?code=100101", null);
         call("POST", "/stub/dock?code=100101&stationId=2", null);
-        main();
+        startApp(null);
         dialog("您有一份订单未支付").findViewById(R.id.ensure_button).performClick();
         Activity order = follow();
         assertTrue(order instanceof OrderDetailActivity);

@@ -33,18 +33,10 @@ public class StartTest {
         AppTestHelper.setUp();
     }
 
-    private static Activity start(Intent extras) {
-        Activity start = launchApp(extras);
-        idleUntil("start page to finish", start::isFinishing);
-        Activity next = follow();
-        settle();
-        return next;
-    }
-
     /** First start: guide, enter button, map, is_first cleared; the next start goes straight to the map. */
     @Test
     public void firstStartShowsGuideOnce() {
-        Activity guide = start(null);
+        Activity guide = startApp(null);
         assertTrue(guide instanceof GuideActivity);
         ViewPager pager = guide.findViewById(R.id.my_view_pager);
         pager.setCurrentItem(1);
@@ -61,17 +53,17 @@ public class StartTest {
         settle();
         main.finish();
         settle();
-        assertTrue(start(null) instanceof MainActivity);
+        assertTrue(startApp(null) instanceof MainActivity);
     }
 
     /** A start with intent_flag=OrderDetailActivity and an order_id ends on that order's detail page. */
     @Test
     public void startWithOrderFlagOpensOrderDetail() throws Exception {
         login("13900000002");
-        call("POST", "/stub/notify?trade=" + call("POST", "/service/bail/app", "amount=99&type=100").getString("outTradNo"), null);
+        payDeposit();
         String id = call("POST", "/service/bicycle/order?code=100101", null).getJSONObject("orderDetail").getString("id");
         call("POST", "/stub/dock?code=100101&stationId=2&minutes=45", null);
-        assertTrue(start(new Intent().putExtra("intent_flag", "OrderDetailActivity").putExtra("order_id", id)) instanceof MainActivity);
+        assertTrue(startApp(new Intent().putExtra("intent_flag", "OrderDetailActivity").putExtra("order_id", id)) instanceof MainActivity);
         Activity detail = follow();
         assertTrue(detail instanceof OrderDetailActivity);
         waitForText(detail, "凤起路站");
@@ -83,7 +75,7 @@ public class StartTest {
     public void updatePrompt() throws Exception {
         login("13900000003");
         server.setLatestVersion("2.0", URL, "修复了若干问题", false);
-        Activity main = start(null);
+        Activity main = startApp(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复了若干问题", ((TextView) dialog.findViewById(R.id.content_textView)).getText().toString());
         dialog.findViewById(R.id.cancel_button).performClick();
@@ -91,7 +83,7 @@ public class StartTest {
         main.finish();
         settle();
         server.setLatestVersion("2.0", URL, "必须更新", true);
-        start(null);
+        startApp(null);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_button).getVisibility());
         dialog.onBackPressed();

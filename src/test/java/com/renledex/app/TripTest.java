@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,11 +38,8 @@ public class TripTest {
     public void setUp() throws Exception {
         AppTestHelper.setUp();
         login(MOBILE);
-        call("POST", "/stub/notify?trade=" + call("POST", "/service/bail/app", "amount=99&type=100&body=b").getString("outTradNo"), null);
-        Activity start = launchApp(null);
-        idleUntil("the main screen", start::isFinishing);
-        main = follow();
-        settle();
+        payDeposit();
+        main = startApp(null);
     }
 
     private static void rides() throws Exception {
@@ -79,17 +74,6 @@ public class TripTest {
         List<String> texts = new ArrayList<>();
         collectTexts(row, texts);
         return texts.subList(0, 3);
-    }
-
-    private static void drag(View view, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int y = from; y != to; y += Integer.signum(to - from) * 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t += 300, MotionEvent.ACTION_MOVE, 50, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, to, 0));
-        idle();
     }
 
     /** Trip history: empty page, offline reload page, 401 to login and reload, newest first, a row opening its order, a second page. */

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,14 +39,6 @@ public class WalletTest {
         login("13900000008");
     }
 
-    private static Activity main() {
-        Activity start = launchApp(null);
-        idleUntil("start", start::isFinishing);
-        Activity main = follow();
-        settle();
-        return main;
-    }
-
     private static void payByAlipay(BaseActivity a) {
         Handler app = a.payHandler;
         a.payHandler = new Handler(Looper.getMainLooper()) {
@@ -74,25 +63,15 @@ public class WalletTest {
         assertEquals(toast, lastToast());
     }
 
-    private static void drag(View v, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 100, to, 0));
-        idle();
-    }
-
     private static void recharge(int amount) throws Exception {
-        call("POST", "/stub/notify?trade=" + call("POST", "/service/balance/app", "amount=" + amount + "&type=100&body=x").getString("outTradNo"), null);
+        trade("/service/balance/app", "amount=" + amount + "&type=100&body=x");
     }
 
     /** Wallet: cached then server balance; top-up refuses bad amounts, pays by Alipay, reloads balance; records list it. */
     @Test
     public void walletTopUp() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("user_balance", "12.50").commit();
-        Activity main = main();
+        Activity main = startApp(null);
         Activity wallet;
         synchronized (server) {
             click(main, R.id.my_wallet_layout);
@@ -118,7 +97,7 @@ public class WalletTest {
     /** Deposit: pay the fixed amount, confirmed trade shows 申请退还, refund asks then DELETEs to ¥0.00. */
     @Test
     public void depositPayAndRefund() throws Exception {
-        Activity main = main();
+        Activity main = startApp(null);
         click(main, R.id.my_bond_layout);
         Activity bond = follow();
         waitForText(bond, "立即缴纳");
