@@ -20,7 +20,7 @@ public class AlipayUtils {
     public static void pay(Activity activity, String tradeNo, String price, String subject, int mode, final Handler handler) {
         final PayTask payTask = new PayTask(activity);
         final String orderInfo = "out_trade_no=\"" + tradeNo + "\"&subject=\"" + subject
-                + "\"&body=\"" + (mode == 1 ? "畅骑订单支付" : "账户充值") + "\"&total_fee=\"" + price
+                + "\"&body=\"" + (mode == 1 ? "订单支付" : "账户充值") + "\"&total_fee=\"" + price
                 + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
         new Thread(new Runnable() {
             @Override
