@@ -1,14 +1,20 @@
 // Stand-in for the Baidu map SDK: only the members this app calls, not the real SDK.
 package com.baidu.mapapi.map;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 
-/** Markers and the info window are plain views on the MapView; a click on the MapView itself is a map click. */
+/**
+ * Markers and the info window are plain views on the MapView, placed by their offset from the map's
+ * centre at its zoom; a click on the MapView itself is a map click.
+ */
 public class BaiduMap {
     private final MapView mapView;
     private final ArrayList<View> markerViews = new ArrayList<>();
@@ -85,7 +91,10 @@ public class BaiduMap {
     /** The marker's view carries the marker as its tag. */
     public Marker addOverlay(MarkerOptions options) {
         final Marker marker = new Marker(options.position, options.zIndex);
-        View view = new View(mapView.getContext());
+        ImageView view = new ImageView(mapView.getContext());
+        if (options.icon != null) {
+            view.setImageResource(options.icon.resourceId);
+        }
         view.setTag(marker);
         view.setOnClickListener(v -> {
             if (markerClickListener != null) {
@@ -93,7 +102,7 @@ public class BaiduMap {
             }
         });
         markerViews.add(view);
-        mapView.addView(view, wrapContent());
+        mapView.addView(view, place(options.position, 0));
         return marker;
     }
 
@@ -103,7 +112,7 @@ public class BaiduMap {
         if (infoWindow.listener != null) {
             infoWindowView.setOnClickListener(v -> infoWindow.listener.onInfoWindowClick());
         }
-        mapView.addView(infoWindowView, wrapContent());
+        mapView.addView(infoWindowView, place(infoWindow.position, infoWindow.yOffset));
     }
 
     public void hideInfoWindow() {
@@ -121,7 +130,14 @@ public class BaiduMap {
         hideInfoWindow();
     }
 
-    private static ViewGroup.LayoutParams wrapContent() {
-        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    /** Centred on the map, moved by the point's Mercator offset from the map's centre (256 px tiles). */
+    private FrameLayout.LayoutParams place(LatLng point, int yOffset) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        if (mapStatus != null && point != null) {
+            double pixelsPerDegree = 256 * Math.pow(2, mapStatus.zoom) / 360;
+            params.leftMargin = (int) ((point.longitude - mapStatus.target.longitude) * pixelsPerDegree);
+            params.topMargin = (int) ((mapStatus.target.latitude - point.latitude) * pixelsPerDegree / Math.cos(Math.toRadians(point.latitude))) + yOffset;
+        }
+        return params;
     }
 }

@@ -3,12 +3,14 @@ package com.baidu.mapapi.map;
 
 import android.view.View;
 
-/** Holds the view it was made from (null when made from a resource). */
+/** Holds the view or the image resource it was made from. */
 public class BitmapDescriptor {
     final View view;
+    final int resourceId;
 
-    BitmapDescriptor(View view) {
+    BitmapDescriptor(View view, int resourceId) {
         this.view = view;
+        this.resourceId = resourceId;
     }
 
     public void recycle() {

@@ -5,10 +5,10 @@ import android.view.View;
 
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null);
+        return new BitmapDescriptor(null, resourceId);
     }
 
     public static BitmapDescriptor fromView(View view) {
-        return new BitmapDescriptor(view);
+        return new BitmapDescriptor(view, 0);
     }
 }

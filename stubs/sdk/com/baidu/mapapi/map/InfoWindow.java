@@ -3,10 +3,12 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Shows the view of its descriptor; position and offset are not used. */
+/** Shows the view of its descriptor at its position, lifted by the offset. */
 public class InfoWindow {
     final BitmapDescriptor bitmapDescriptor;
     final OnInfoWindowClickListener listener;
+    final LatLng position;
+    final int yOffset;
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();
@@ -15,5 +17,7 @@ public class InfoWindow {
     public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.bitmapDescriptor = bitmapDescriptor;
         this.listener = listener;
+        this.position = position;
+        this.yOffset = yOffset;
     }
 }
