@@ -76,6 +76,19 @@ public class TripTest {
         return texts.subList(0, 3);
     }
 
+    /** A reply of 401 opens the login screen; logging in there returns to the page. */
+    private static void loginAgain(Activity page) throws Exception {
+        waitForToast("请重新登录");
+        Activity login = follow();
+        assertTrue(login instanceof LoginActivity);
+        call("GET", "/login/sms?mobile=" + MOBILE, null);
+        ((EditText) login.findViewById(R.id.phone_code_editText)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.validate_code_editText)).setText(server.lastCode(MOBILE));
+        click(login, R.id.login_button);
+        idleUntil("login", login::isFinishing);
+        assertSame(page, settle());
+    }
+
     /** Trip history: empty page, offline reload page, 401 to login and reload, newest first, a row opening its order, a second page. */
     @Test
     public void tripHistory() throws Exception {
@@ -91,15 +104,7 @@ public class TripTest {
         Activity trips = follow();
         assertTrue(trips instanceof MyTripActivity);
         ListView list = reload(trips);
-        waitForToast("请重新登录");
-        Activity login = follow();
-        assertTrue(login instanceof LoginActivity);
-        call("GET", "/login/sms?mobile=" + MOBILE, null);
-        ((EditText) login.findViewById(R.id.phone_code_editText)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.validate_code_editText)).setText(server.lastCode(MOBILE));
-        click(login, R.id.login_button);
-        idleUntil("login", login::isFinishing);
-        assertSame(trips, settle());
+        loginAgain(trips);
         waitForRows(list, 20, 1);
         assertEquals(Arrays.asList("1.00元", "未支付", "武林广场站 → 凤起路站"), texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("0.00元", "武林广场站 → 武林广场站"), texts(list.getChildAt(1)).subList(0, 2));
@@ -115,15 +120,17 @@ public class TripTest {
         waitForRows(list, 21, 0);
     }
 
-    /** Bills: the same orders listed, paged and refreshed, its reload button loading them and its back button closing it. */
+    /** Bills: the same orders listed after its reload button and a 401 to login, paged and refreshed; its back button closes it. */
     @Test
     public void bills() throws Exception {
         rides();
         online(false);
+        call("POST", "/logoff", null);
         click(main, R.id.check_detail_layout);
         Activity bills = follow();
         assertTrue(bills instanceof FundDetailActivity);
         ListView list = reload(bills);
+        loginAgain(bills);
         waitForRows(list, 20, 1);
         assertEquals(Arrays.asList("1.00元", "未支付", "武林广场站 → 凤起路站"), texts(list.getChildAt(0)));
         drag(list, 300, -5000);

@@ -71,16 +71,19 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.back_imageView) {
-            finish();
-        } else if (v.getId() == R.id.reload_button) {
-            if (NetWorkUtils.isConnected(getBaseContext())) {
-                startProgressDialog("");
-                pageNum = 1;
-                loadDataFromNetwork();
-            } else {
-                ToastUtils.show(this, getResources().getString(R.string.no_internet));
-            }
+        switch (v.getId()) {
+            case R.id.back_imageView:
+                finish();
+                break;
+            case R.id.reload_button:
+                if (NetWorkUtils.isConnected(getBaseContext())) {
+                    startProgressDialog("");
+                    pageNum = 1;
+                    loadDataFromNetwork();
+                } else {
+                    ToastUtils.show(this, getResources().getString(R.string.no_internet));
+                }
+                break;
         }
     }
 
@@ -179,7 +182,7 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
             }
         } else if (metaMode.getCode() == 401) {
             ToastUtils.show(this, "请重新登录");
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivityForResult(new Intent(this, LoginActivity.class), 200);
         }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
@@ -187,7 +190,17 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void handleErrorBySelf(String error, String url) {
+        pullToRefreshListView.onPullUpRefreshComplete();
+        pullToRefreshListView.onPullDownRefreshComplete();
+        ToastUtils.show(this, error);
+    }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && resultCode == RESULT_OK) {
+            loadDataFromNetwork();
+        }
     }
 
     private void loadMoreData() {
