@@ -21,9 +21,7 @@ public class BaiduMap {
     private View infoWindowView;
     private float maxZoom = 21, minZoom = 4;
     private MapStatus mapStatus;
-    private MyLocationConfiguration locationConfiguration;
     private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
 
     public interface OnMarkerClickListener {
@@ -46,19 +44,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return locationConfiguration;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

@@ -11,7 +11,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 public class WXAPIFactory {
 
     public static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_ERRSTR = "_wxapi_baseresp_errstr";
     public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -40,7 +39,6 @@ public class WXAPIFactory {
                     }
                 };
                 resp.errCode = extras.getInt(EXTRA_ERRCODE);
-                resp.errStr = extras.getString(EXTRA_ERRSTR);
                 handler.onResp(resp);
                 return true;
             }
