@@ -14,10 +14,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     private FooterLoadingLayout mLoadMoreFooter;
     private boolean mScrollLoadEnabled;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLoadMoreFooter = new FooterLoadingLayout(context);

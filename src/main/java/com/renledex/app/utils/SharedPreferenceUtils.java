@@ -14,12 +14,6 @@ public class SharedPreferenceUtils {
 		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		if (object instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Integer) {
-			editor.putInt(key, (Integer) object);
-		} else if (object instanceof Long) {
-			editor.putLong(key, (Long) object);
-		} else if (object instanceof Float) {
-			editor.putFloat(key, (Float) object);
 		} else {
 			editor.putString(key, String.valueOf(object));
 		}
