@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renledex.app.base.AppConstant;
 import com.renledex.server.StubServer;
 
 import java.io.InputStream;
@@ -297,7 +298,7 @@ public final class AppTestHelper {
 
     /** Calls the server stand-in as the world outside the app would (docks, payment providers). */
     public static JSONObject call(String method, String pathAndQuery, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8866" + pathAndQuery).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConstant.SERVER_URL + pathAndQuery).openConnection();
         connection.setRequestMethod(method);
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("user_token", null);
         if (token != null) {

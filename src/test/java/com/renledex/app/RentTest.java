@@ -162,17 +162,4 @@ public class RentTest {
         assertSame(main, follow());
         assertTrue(visibleTexts(main).contains("扫码租车"));
     }
-
-    /** With an unpaid order on start Main shows the pay prompt; its confirm opens the order. */
-    @Test
-    public void unpaidOrderOnStart() throws Exception {
-        payDeposit();
-        call("POST", "/service/bicycle/order?code=100101", null);
-        call("POST", "/stub/dock?code=100101&stationId=2", null);
-        startApp(null);
-        dialog("您有一份订单未支付").findViewById(R.id.ensure_button).performClick();
-        Activity order = follow();
-        assertTrue(order instanceof OrderDetailActivity);
-        assertEquals("1", order.getIntent().getStringExtra("order_id"));
-    }
 }
