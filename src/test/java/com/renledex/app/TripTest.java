@@ -57,15 +57,6 @@ public class TripTest {
                 on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on ? State.CONNECTED : State.DISCONNECTED));
     }
 
-    private static ListView reload(Activity page) {
-        assertEquals(View.VISIBLE, page.findViewById(R.id.reload_layout_view).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.pullToRefreshListView).getVisibility());
-        assertEquals(page.getString(R.string.no_internet), lastToast());
-        online(true);
-        click(page, R.id.reload_button);
-        return ((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
     private static void waitForRows(ListView list, int rows, int footers) {
         idleUntil(rows + " rows", () -> list.getCount() == rows + footers && list.getFooterViewsCount() == footers);
     }
@@ -76,8 +67,26 @@ public class TripTest {
         return texts.subList(0, 3);
     }
 
-    /** A reply of 401 opens the login screen; logging in there returns to the page. */
-    private static void loginAgain(Activity page) throws Exception {
+    private static ListView list(Activity page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+    }
+
+    /**
+     * With 21 rides, offline and a token the server no longer knows, opens a list page from Main:
+     * its reload page, then a 401 to the login screen; logging in there returns to the first page of rows.
+     */
+    private Activity openAfterLogin(int entry, Class<? extends Activity> cls) throws Exception {
+        rides();
+        online(false);
+        call("POST", "/logoff", null);
+        click(main, entry);
+        Activity page = follow();
+        assertTrue(cls.isInstance(page));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.reload_layout_view).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.pullToRefreshListView).getVisibility());
+        assertEquals(page.getString(R.string.no_internet), lastToast());
+        online(true);
+        click(page, R.id.reload_button);
         waitForToast("请重新登录");
         Activity login = follow();
         assertTrue(login instanceof LoginActivity);
@@ -87,6 +96,9 @@ public class TripTest {
         click(login, R.id.login_button);
         idleUntil("login", login::isFinishing);
         assertSame(page, settle());
+        waitForRows(list(page), 20, 1);
+        assertEquals(Arrays.asList("1.00元", "未支付", "武林广场站 → 凤起路站"), texts(list(page).getChildAt(0)));
+        return page;
     }
 
     /** Trip history: empty page, offline reload page, 401 to login and reload, newest first, a row opening its order, a second page. */
@@ -97,16 +109,8 @@ public class TripTest {
         waitForText(empty, "暂无行程");
         click(empty, R.id.back_imageView);
         assertSame(main, settle());
-        rides();
-        online(false);
-        call("POST", "/logoff", null);
-        click(main, R.id.trip_history_layout);
-        Activity trips = follow();
-        assertTrue(trips instanceof MyTripActivity);
-        ListView list = reload(trips);
-        loginAgain(trips);
-        waitForRows(list, 20, 1);
-        assertEquals(Arrays.asList("1.00元", "未支付", "武林广场站 → 凤起路站"), texts(list.getChildAt(0)));
+        Activity trips = openAfterLogin(R.id.trip_history_layout, MyTripActivity.class);
+        ListView list = list(trips);
         assertEquals(Arrays.asList("0.00元", "武林广场站 → 武林广场站"), texts(list.getChildAt(1)).subList(0, 2));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -123,16 +127,8 @@ public class TripTest {
     /** Bills: the same orders listed after its reload button and a 401 to login, paged and refreshed; its back button closes it. */
     @Test
     public void bills() throws Exception {
-        rides();
-        online(false);
-        call("POST", "/logoff", null);
-        click(main, R.id.check_detail_layout);
-        Activity bills = follow();
-        assertTrue(bills instanceof FundDetailActivity);
-        ListView list = reload(bills);
-        loginAgain(bills);
-        waitForRows(list, 20, 1);
-        assertEquals(Arrays.asList("1.00元", "未支付", "武林广场站 → 凤起路站"), texts(list.getChildAt(0)));
+        Activity bills = openAfterLogin(R.id.check_detail_layout, FundDetailActivity.class);
+        ListView list = list(bills);
         drag(list, 300, -5000);
         waitForRows(list, 21, 0);
         drag(list, 0, 5000);
