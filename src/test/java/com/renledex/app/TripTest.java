@@ -101,7 +101,7 @@ public class TripTest {
         return page;
     }
 
-    /** Trip history: empty page, offline reload page, 401 to login and reload, newest first, a row opening its order, a second page. */
+    /** Trip history: empty page, offline reload page, 401 to login and reload, newest first, a row opening its order, an offline pull that ends, a second page. */
     @Test
     public void tripHistory() throws Exception {
         click(main, R.id.trip_history_layout);
@@ -120,6 +120,11 @@ public class TripTest {
         click(order, R.id.back_imageView);
         assertSame(trips, settle());
 
+        online(false);
+        drag(trips.findViewById(R.id.pullToRefreshListView), 0, 1000);
+        assertEquals(trips.getString(R.string.no_internet), lastToast());
+        assertTrue(visibleTexts(trips).contains(trips.getString(R.string.pull_to_refresh_header_hint_normal)));
+        online(true);
         drag(list, 300, -5000);
         waitForRows(list, 21, 0);
     }

@@ -123,7 +123,7 @@ public class WalletTest {
         assertFalse(call("GET", "/service/bicycle/deposit", null).getBoolean("isActive"));
     }
 
-    /** Records list: empty page, pull down reloads page 1, scrolling to the end loads page 2. */
+    /** Records list: empty page, pull down reloads page 1, scrolling to the end loads page 2, also after a load that timed out. */
     @Test
     public void pullDownAndLoadMore() throws Exception {
         Activity empty = launch(RechargeDetailActivity.class, new Intent());
@@ -140,6 +140,11 @@ public class WalletTest {
         drag(pull, 10, 1000);
         waitForText(list, "+22.00元");
         assertEquals(21, lv.getCount());
+        synchronized (server) {
+            drag(pull, 400, -3000);
+            Thread.sleep(10500);
+        }
+        waitForToast(list.getString(R.string.internet_error));
         drag(pull, 400, -3000);
         idleUntil("page 2", () -> lv.getCount() == 22);
         assertEquals(1, ((RechargeData) lv.getItemAtPosition(21)).getAmount(), 0);

@@ -122,6 +122,7 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
                             pullToRefreshListView.setLastUpdatedLabel(formatter.format(new Date(System.currentTimeMillis())));
                         } else {
                             ToastUtils.show(FundDetailActivity.this,getResources().getString(R.string.no_internet));
+                            pullToRefreshListView.onPullDownRefreshComplete();
                         }
                     }
 
@@ -183,6 +184,8 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
         } else if (metaMode.getCode() == 401) {
             ToastUtils.show(this, "请重新登录");
             startActivityForResult(new Intent(this, LoginActivity.class), 200);
+        } else if (pageNum > 1) {
+            pageNum--;
         }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
@@ -190,6 +193,9 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void handleErrorBySelf(String error, String url) {
+        if (pageNum > 1) {
+            pageNum--;//加载失败的页下次重新加载
+        }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
         ToastUtils.show(this, error);

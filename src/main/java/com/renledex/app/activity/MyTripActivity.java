@@ -97,6 +97,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
                     pullToRefreshListView.setLastUpdatedLabel(formatter.format(new Date(System.currentTimeMillis())));
                 } else {
                     ToastUtils.show(MyTripActivity.this, getResources().getString(R.string.no_internet));
+                    pullToRefreshListView.onPullDownRefreshComplete();
                 }
             }
             //上拉加载
@@ -186,6 +187,8 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
             ToastUtils.show(this, "请重新登录");
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, 200);
+        } else if (pageNum > 1) {
+            pageNum--;
         }
         // Both refresh indicators are reset on every reply, whatever the code, so neither spinner
         // stays stuck.
@@ -195,6 +198,9 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void handleErrorBySelf(String error, String url) {
+        if (pageNum > 1) {
+            pageNum--;//加载失败的页下次重新加载
+        }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
         ToastUtils.show(this, error);
@@ -231,7 +237,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
     //加载更多数据
     private void loadMoreData()
     {
-        // The page counter rises before the request and is not undone if the request fails.
+        // The page counter rises before the request; a failed or refused request takes it back.
         pageNum++;
         loadDataFromNetwork();
     }

@@ -122,6 +122,7 @@ public class RechargeDetailActivity extends BaseActivity {
                     pullToRefreshListView.setLastUpdatedLabel(formatter.format(new Date(System.currentTimeMillis())));
                 } else {
                     ToastUtils.show(RechargeDetailActivity.this, getResources().getString(R.string.no_internet));
+                    pullToRefreshListView.onPullDownRefreshComplete();
                 }
             }
 
@@ -169,6 +170,8 @@ public class RechargeDetailActivity extends BaseActivity {
                     pullToRefreshListView.setScrollLoadEnabled(false);
                 }
             }
+        } else if (pageNum > 1) {
+            pageNum--;
         }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
@@ -176,6 +179,9 @@ public class RechargeDetailActivity extends BaseActivity {
 
     @Override
     public void handleErrorBySelf(String error, String url) {
+        if (pageNum > 1) {
+            pageNum--;//加载失败的页下次重新加载
+        }
         pullToRefreshListView.onPullUpRefreshComplete();
         pullToRefreshListView.onPullDownRefreshComplete();
         ToastUtils.show(this, error);
