@@ -131,7 +131,7 @@ public class RentTest {
         waitForText(main, "租车详情");
     }
 
-    /** Return: refused before docking (dialog calls the service line), then "还车成功" by push and by the return button; once paid Main offers "扫码租车". */
+    /** Return: refused before docking (dialog calls the service line), then "还车成功" once by push after two resumes, and by the return button; once paid Main offers "扫码租车". */
     @Test
     public void returnBike() throws Exception {
         payDeposit();
@@ -141,6 +141,12 @@ public class RentTest {
         click(main, R.id.scan_rent_layout);
         Activity rent = follow();
         waitForText(rent, "武林广场站");
+        for (int i = 0; i < 2; i++) {
+            Object shown = ((FragmentActivity) rent).getSupportFragmentManager().findFragmentById(R.id.main_frameLayout);
+            launch(FeedbackActivity.class, new Intent()).finish();
+            assertSame(rent, settle());
+            idleUntil("reload on resume", () -> ((FragmentActivity) rent).getSupportFragmentManager().findFragmentById(R.id.main_frameLayout) != shown);
+        }
         click(rent, R.id.return_button);
         dialog("系统查询到您还没还车\n若有疑问，请联系客服").findViewById(R.id.ensure_button).performClick();
         assertEquals(Intent.ACTION_CALL, started().getAction());
@@ -150,6 +156,7 @@ public class RentTest {
         Intent order = started();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("1", order.getStringExtra("order_id"));
+        assertNull("one start for one broadcast", started());
         ShadowToast.reset();
         click(rent, R.id.return_button);
         waitForToast("还车成功");

@@ -101,6 +101,9 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         setContentView(R.layout.activity_rent_detail);
         initView();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.dingda.app.broadcast");
+        registerReceiver(myReceiver, filter);
     }
 
 
@@ -138,9 +141,6 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
                 mHandler.postDelayed(refreshRunnable, INTERVAL_TIME);
             }
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dingda.app.broadcast");
-        registerReceiver(myReceiver, filter);
     }
 
     @Override
@@ -335,6 +335,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(refreshRunnable);
         unregisterReceiver(myReceiver);
     }
 
