@@ -69,7 +69,7 @@ public class PaymentTest {
         settle();
     }
 
-    /** Wallet: too little balance prompts a recharge; with enough the server takes the fee, the page turns paid; back tells MainActivity. */
+    /** Wallet: too little balance prompts a recharge; with enough the server takes the fee, the page turns paid though Alipay was tapped meanwhile; back tells MainActivity. */
     @Test
     public void walletPays() throws Exception {
         OrderDetailActivity page = openUnpaid();
@@ -86,7 +86,10 @@ public class PaymentTest {
         settle();
         page = fromPrompt();
         waitForText(page, "余额支付(¥5.0)");
-        click(page, R.id.pay_button);
+        synchronized (server) {
+            click(page, R.id.pay_button);
+            click(page, R.id.alipay_layout);
+        }
         waitForToast("支付成功");
         assertTrue(paid(page));
         assertEquals(300, order().getInt("status"));
@@ -116,10 +119,14 @@ public class PaymentTest {
         assertTrue(paid(page));
     }
 
-    /** WeChat: the request goes out; a cancel answer leaves the page unpaid, a success answer turns it paid. */
+    /** WeChat, after a look at the top-up screen: the request goes out; a cancel answer leaves the page unpaid, a success answer turns it paid. */
     @Test
     public void weChatPays() throws Exception {
         OrderDetailActivity page = openUnpaid();
+        click(page, R.id.pay_button);
+        confirm("余额不足是否去充值?");
+        click(follow(), R.id.back_imageView);
+        assertSame(page, settle());
         click(page, R.id.wechat_layout);
         click(page, R.id.pay_button);
         waitForToast("未安装微信");

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one rental order and, while it is unpaid, pays it by wallet, Alipay or WeChat. It
- * registers itself as the app-wide WeChat pay listener, so the most recently created listener
- * receives the WeChat callback.
+ * registers itself as the app-wide WeChat pay listener, so the most recently created or returned
+ * to listener receives the WeChat callback.
  */
 public class OrderDetailActivity extends BaseActivity implements WechatPayListener,OrderEnsureListener {
 
@@ -44,6 +44,8 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
     private double amount;
     /**支付宝100，微信101，钱包102*/
     private int payType = 102;
+    /**提交支付时选的支付方式*/
+    private int submitPayType;
     /**用户是否已支付*/
     private boolean isPay = true;
     /**用户钱包余额*/
@@ -160,24 +162,23 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
 
         } else if(meta.getCode() == 200 && requestUrl.equals(AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null))) {//提交订单返回
 
-            // The payType read here is the value when the response arrives, not when the order was
-            // submitted. Changing the selection while the request is in flight changes which
-            // branch runs.
-            if (meta.getCode() == 200 && payType==102) {
+            // The branch follows the payment type that was submitted, whatever is selected now.
+            if (meta.getCode() == 200 && submitPayType==102) {
                 ToastUtils.show(this,"支付成功");
                 orderDetailShow();
-            }else if(meta.getCode() == 200&&payType==100){
+            }else if(meta.getCode() == 200&&submitPayType==100){
                 String TradeNo = result.optString("outTradNo");
                 // The trade number returned by the server is passed as both the order number and
                 // the subject. Mode 1 is the order-payment mode, while RechargeActivity uses 2.
                 AlipayUtils.pay(this, TradeNo, String.valueOf(df.format(amount)), TradeNo, 1, payHandler);
-            }else if (meta.getCode() == 200&&payType==101){
+            }else if (meta.getCode() == 200&&submitPayType==101){
                 // If "wechatDto" is missing, optJSONObject returns null and this line throws.
                 prepayId = result.optJSONObject("wechatDto").optString("prepayId");
                 WeChatPayUtils.pay(this, prepayId);
             }
 
-        } else if(meta.getCode() == 401 && requestUrl.equals(AppUtils.getRequestMapUrl("/service/bicycle/orders/" + orderId,null))) {
+        } else if(meta.getCode() == 401 && (requestUrl.equals(AppUtils.getRequestMapUrl("/service/bicycle/orders/" + orderId,null))
+                || requestUrl.equals(AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null)))) {
             ToastUtils.show(this, "请重新登录");
             Intent intent = new Intent(this,LoginActivity.class);
             // Request code 200 makes onActivityResult reload the order after a successful login.
@@ -188,7 +189,10 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
             SharedPreferenceUtils.put(this,"user_balance",df.format(balance));
         } else {
             ToastUtils.show(this,meta.getMessage());
-            finish();
+            // A refused payment keeps the screen open so that it can be paid again.
+            if(!requestUrl.equals(AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null))) {
+                finish();
+            }
         }
     }
 
@@ -270,6 +274,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
         startProgressDialog("");
         baseParam = AppUtils.getBaseHashMap();
         baseParam.put("amount",String.valueOf(amount));
+        submitPayType = payType;
         baseParam.put("type",String.valueOf(payType));
         baseParam.put("body","畅骑订单支付");
         VolleyManager.getInstance().getNetWorkData(1, AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null), baseParam, this);
@@ -352,6 +357,8 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // RechargeActivity took the WeChat pay listener over while it was open.
+        BaseApplication.getInstance().setWechatPayListener(this);
         if (requestCode == 100 && resultCode == RESULT_OK) {
             // Only the balance is reloaded. The order and the payment choice stay as they are, so
             // the user has to tap pay again.
@@ -359,5 +366,13 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
         }else if (requestCode == 200 && resultCode == RESULT_OK) {
             loadDataFromServer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (BaseApplication.getInstance().getWechatPayListener() == this) {
+            BaseApplication.getInstance().setWechatPayListener(null);
+        }
+        super.onDestroy();
     }
 }

@@ -28,6 +28,8 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
     EditText moneyEditText;
     ImageView weChatImageView,aliPayImageView;
     private int  recharge_type = 100;
+    /** The type that the pending request was sent with. */
+    private int chargedType;
     private String fromActivityName;
     private TextView rechargeTagTextView;
     /**
@@ -121,10 +123,11 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
         startProgressDialog("");
         baseParam = AppUtils.getBaseHashMap();
         baseParam.put("type", String.valueOf(recharge_type));
+        chargedType = recharge_type;
 
-        // A deposit of 0 is not greater than 0, yet it also skipped validation in onClick, so it
-        // falls through to a balance recharge with the amount field's text.
-        if(dePositMoney > 0) {
+        // Any deposit passed in, 0 included, skipped validation in onClick, so it is paid as a
+        // deposit.
+        if(dePositMoney >= 0) {
             baseParam.put("amount", String.valueOf(dePositMoney));
             baseParam.put("body", "保证金充值");
             baseParam.put("type", String.valueOf(recharge_type));
@@ -141,16 +144,15 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
     public void handleDataBySelf(MetaMode meta,JSONObject result, String requestUrl) {
         if(meta.getCode() == 200) {
 
-            // The branch is chosen from recharge_type at the time the response arrives, so
-            // changing the selection while the request is in flight changes which branch runs.
-            if(recharge_type == 100) {
+            // The branch follows the type that was sent, whatever is selected now.
+            if(chargedType == 100) {
                 String TradeNo = result.optString("outTradNo");
-                if(dePositMoney > 0) {
+                if(dePositMoney >= 0) {
                     AlipayUtils.pay(this, TradeNo, String.valueOf(dePositMoney), TradeNo, 2, payHandler);
                 } else {
                     AlipayUtils.pay(this, TradeNo, moneyEditText.getText().toString(), TradeNo, 2, payHandler);
                 }
-            } else if(recharge_type == 101) {
+            } else if(chargedType == 101) {
                 // If "wechatDto" is missing, optJSONObject returns null and this line throws.
                 String prepayId = result.optJSONObject("wechatDto").optString("prepayId");
                 WeChatPayUtils.pay(this, prepayId);
@@ -167,7 +169,7 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
 
     @Override
     public void paySuccessAction() {
-        if(dePositMoney > 0) {
+        if(dePositMoney >= 0) {
             ToastUtils.show(this,"保证金缴纳成功");
         } else {
             ToastUtils.show(this,"充值成功");
@@ -181,5 +183,13 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
     @Override
     public void onSuccessPay() {
         paySuccessAction();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (BaseApplication.getInstance().getWechatPayListener() == this) {
+            BaseApplication.getInstance().setWechatPayListener(null);
+        }
+        super.onDestroy();
     }
 }
