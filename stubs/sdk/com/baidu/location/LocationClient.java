@@ -22,6 +22,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Hands over the last known fix, then each update, until stop(). */
     public void start() {
         Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

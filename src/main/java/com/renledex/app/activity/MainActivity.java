@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LatLng currentLatLng;
 
     LocationClient mLocClient;
+    MyLocationListener myListener = new MyLocationListener();
     MapStatusUpdate mMapStatusUpdate;
 
     private Marker currentMarker;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mMapView.removeViewAt(2);
 
         mLocClient = BaseApplication.getInstance().mLocationClient;
-        mLocClient.registerLocationListener(new MyLocationListener()); // 注册定位监听函数
+        mLocClient.registerLocationListener(myListener); // 注册定位监听函数
         mLocClient.start();
 
         scanCodeLayout = (LinearLayout) findViewById(R.id.scan_rent_layout);
@@ -289,6 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         // 退出时销毁定位
         mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
         // 关闭定位图层
         mBaiDuMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

@@ -163,7 +163,7 @@ public class MyBondActivity extends BaseActivity implements OrderEnsureListener
         else if(meta.getCode() == 200 && url.equals(AppUtils.getRequestMapUrl("/service/bicycle/deposit", null))){
             ToastUtils.show(this, "保证金退还申请成功");
             bondTextView.setText("¥0.00");
-            payButton.setBackgroundResource(R.drawable.shape_blue_button_corner);
+            payButton.setBackgroundResource(R.drawable.shape_button_corner);
             payButton.setText("立即缴纳");
         }
         else

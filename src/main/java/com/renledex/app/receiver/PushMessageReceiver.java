@@ -72,7 +72,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
 		.setSmallIcon(R.mipmap.icon);
     
         Notification notify = mBuilder.build();
-        notify.flags = Notification.FLAG_AUTO_CANCEL;
+        notify.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id is always 0, so each new push replaces the previous notification.
         mNotificationManager.notify(0,notify);
 	}
