@@ -142,9 +142,9 @@ public class WalletTest {
         assertEquals(21, lv.getCount());
         synchronized (server) {
             drag(pull, 400, -3000);
-            Thread.sleep(10500);
+            Thread.sleep(9000);
+            waitForToast(list.getString(R.string.internet_error));
         }
-        waitForToast(list.getString(R.string.internet_error));
         drag(pull, 400, -3000);
         idleUntil("page 2", () -> lv.getCount() == 22);
         assertEquals(1, ((RechargeData) lv.getItemAtPosition(21)).getAmount(), 0);
