@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.base.BaseApplication;
 import com.renledex.app.http.VolleyManager;
@@ -79,9 +80,9 @@ public class FeedbackActivity extends BaseActivity {
             baseParam.put("latitude",String.valueOf(BaseApplication.getInstance().getCurrentLatLng().latitude));
             baseParam.put("phoneType", android.os.Build.MODEL);//当前手机型号
             baseParam.put("systemType", Build.VERSION.SDK_INT+","+ android.os.Build.VERSION.RELEASE);//当前系统型号
-            // Method 1 with the body in baseParam and a URL built with null params; the response
+            // A POST with the body in baseParam and a URL built with null params; the response
             // comes back through handleDataBySelf or handleErrorBySelf.
-            VolleyManager.getInstance().getNetWorkData(1,AppUtils.getFeedBackRequestMapUrl("/service/comments",null), baseParam,this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.POST,AppUtils.getFeedBackRequestMapUrl("/service/comments",null), baseParam,this);
         } else {
             ToastUtils.show(FeedbackActivity.this,getResources().getString(R.string.no_internet));
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.adapter.HistoryTripAdapter;
 import com.renledex.app.http.VolleyManager;
@@ -143,9 +144,9 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
         baseParam = AppUtils.getBaseHashMap();
         baseParam.put("pageNum", String.valueOf(pageNum));
         baseParam.put("pageSize", String.valueOf(PAGE_SIZE));
-        // Paging values travel in the query string through getRequestMapUrl, with method 0 and no
+        // Paging values travel in the query string through getRequestMapUrl, with a GET and no
         // body.
-        VolleyManager.getInstance().getNetWorkData(0,AppUtils.getRequestMapUrl("/service/bicycle/orders", baseParam),null,this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.GET,AppUtils.getRequestMapUrl("/service/bicycle/orders", baseParam),null,this);
     }
 
     @Override

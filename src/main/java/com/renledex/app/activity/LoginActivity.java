@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.http.VolleyManager;
 import com.renledex.app.mode.MetaMode;
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
             // The exact URL is kept so handleDataBySelf can tell the code response from the login
             // response, since both use the same path.
             ValidateRequestUrl=AppUtils.getLoginRequestMapUrl("/login/sms",baseParam);
-            VolleyManager.getInstance().getNetWorkData(0, ValidateRequestUrl,null,this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, ValidateRequestUrl,null,this);
         } else {
             ToastUtils.show(LoginActivity.this,getResources().getString(R.string.no_internet));
         }
@@ -226,9 +227,9 @@ public class LoginActivity extends BaseActivity {
             baseParam=AppUtils.getBaseHashMap();
             baseParam.put("mobile",phoneEditText.getText().toString());
             baseParam.put("code",codeEditText.getText().toString());
-            // Login posts the same path with method 1 and the values in the body, so its URL
+            // Login posts the same path with the values in the body, so its URL
             // differs from ValidateRequestUrl.
-            VolleyManager.getInstance().getNetWorkData(1, AppUtils.getLoginRequestMapUrl("/login/sms",null),baseParam,this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getLoginRequestMapUrl("/login/sms",null),baseParam,this);
         }else{
             ToastUtils.show(LoginActivity.this, getResources().getString(R.string.no_internet));
         }

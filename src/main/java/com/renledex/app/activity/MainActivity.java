@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -307,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             stationsMap.put("latitude", String.valueOf(latitude));
             stationsMap.put("longitude", String.valueOf(longitude));
 
-            // Request type 0 is used for every data fetch here; logout alone uses 1.
-            VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/stations", stationsMap), null, this);
+            // Every data fetch here is a GET; logout alone is a POST.
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/stations", stationsMap), null, this);
         } else {
             ToastUtils.show(MainActivity.this, getResources().getString(R.string.no_internet));
         }
@@ -431,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void getUnFinishOrder() {
         if (NetWorkUtils.isConnected(getBaseContext()) && BaseApplication.getInstance().getToken() != null) {
-            VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/orders/unfinished", null), null, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/orders/unfinished", null), null, this);
         }
     }
 
@@ -523,12 +524,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loginOutRequest() {
         startProgressDialog("");
-        VolleyManager.getInstance().getNetWorkData(1, AppUtils.getLoginRequestMapUrl("/logoff", null), null, this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getLoginRequestMapUrl("/logoff", null), null, this);
     }
 
     private void requestLocationData(String id) {
         if (NetWorkUtils.isConnected(getBaseContext())) {
-            VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/stations/" + id, null), null, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/stations/" + id, null), null, this);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.alipay.AlipayUtils;
 import com.renledex.app.base.BaseApplication;
@@ -258,7 +259,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
     private void loadDataFromServer() {
         if(NetWorkUtils.isConnected(getBaseContext())) {
             startProgressDialog("");
-            VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/orders/" + orderId, null), null, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/orders/" + orderId, null), null, this);
         } else {
             ToastUtils.show(this,getResources().getString(R.string.no_internet));
         }
@@ -277,7 +278,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
         submitPayType = payType;
         baseParam.put("type",String.valueOf(payType));
         baseParam.put("body","畅骑订单支付");
-        VolleyManager.getInstance().getNetWorkData(1, AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null), baseParam, this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getFinanceRequestMapUrl("/service/bill/app/"+orderId,null), baseParam, this);
     }
 
     /**
@@ -362,7 +363,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
         if (requestCode == 100 && resultCode == RESULT_OK) {
             // Only the balance is reloaded. The order and the payment choice stay as they are, so
             // the user has to tap pay again.
-            VolleyManager.getInstance().getNetWorkData(0, AppUtils.getFinanceRequestMapUrl("/service/balance", null), null, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getFinanceRequestMapUrl("/service/balance", null), null, this);
         }else if (requestCode == 200 && resultCode == RESULT_OK) {
             loadDataFromServer();
         }

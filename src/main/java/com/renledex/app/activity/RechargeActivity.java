@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.alipay.AlipayUtils;
 import com.renledex.app.base.BaseApplication;
@@ -131,12 +132,12 @@ public class RechargeActivity extends BaseActivity implements WechatPayListener 
             baseParam.put("amount", String.valueOf(dePositMoney));
             baseParam.put("body", "保证金充值");
             baseParam.put("type", String.valueOf(recharge_type));
-            VolleyManager.getInstance().getNetWorkData(1, AppUtils.getFinanceRequestMapUrl("/service/bail/app", null), baseParam, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getFinanceRequestMapUrl("/service/bail/app", null), baseParam, this);
         } else {
             baseParam.put("amount", moneyEditText.getText().toString());
             baseParam.put("body", "账户充值");
             baseParam.put("type", String.valueOf(recharge_type));
-            VolleyManager.getInstance().getNetWorkData(1, AppUtils.getFinanceRequestMapUrl("/service/balance/app", null), baseParam, this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getFinanceRequestMapUrl("/service/balance/app", null), baseParam, this);
         }
     }
 

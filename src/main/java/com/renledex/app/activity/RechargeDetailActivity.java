@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.adapter.RechargeDetailAdapter;
 import com.renledex.app.http.VolleyManager;
@@ -212,7 +213,7 @@ public class RechargeDetailActivity extends BaseActivity {
         baseParam = AppUtils.getBaseHashMap();
         baseParam.put("pageNum",String.valueOf(pageNum));
         baseParam.put("pageSize",String.valueOf(PAGE_SIZE));
-        VolleyManager.getInstance().getNetWorkData(0, AppUtils.getFinanceRequestMapUrl("/service/balances", baseParam), null, RechargeDetailActivity.this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getFinanceRequestMapUrl("/service/balances", baseParam), null, RechargeDetailActivity.this);
 
     }
 

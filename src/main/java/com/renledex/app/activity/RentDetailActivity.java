@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.fragment.ErrorFragment;
 import com.renledex.app.fragment.RentDetailFragment;
@@ -80,7 +81,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
         public void run() {
             if (!TextUtils.isEmpty(orderId)) {
                 if (NetWorkUtils.isConnected(getBaseContext())) {
-                    VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/orders/detail/" + orderId, null), null, RentDetailActivity.this);
+                    VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/orders/detail/" + orderId, null), null, RentDetailActivity.this);
                     mHandler.removeCallbacks(refreshRunnable);
                     mHandler.postDelayed(refreshRunnable, INTERVAL_TIME);
                 }
@@ -136,7 +137,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
         super.onResume();
         if (!TextUtils.isEmpty(orderId)) {
             if (NetWorkUtils.isConnected(getBaseContext())) {
-                VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/bicycle/orders/detail/" + orderId, null), null, RentDetailActivity.this);
+                VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/bicycle/orders/detail/" + orderId, null), null, RentDetailActivity.this);
                 mHandler.removeCallbacks(refreshRunnable);
                 mHandler.postDelayed(refreshRunnable, INTERVAL_TIME);
             }
@@ -154,7 +155,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
             startProgressDialog("");
             baseParam = AppUtils.getBaseHashMap();
             baseParam.put("code", scanCode);
-            VolleyManager.getInstance().getNetWorkData(1, AppUtils.getRequestMapUrl("/service/bicycle/order", baseParam), null, RentDetailActivity.this);
+            VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getRequestMapUrl("/service/bicycle/order", baseParam), null, RentDetailActivity.this);
         } else {
             titleTextView.setText("异常提示");
             errorFragment = ErrorFragment.newInstance(0, "网络不可以,请检查");
@@ -320,7 +321,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
      */
     public void returnBicycleAction() {
         startProgressDialog("");
-        VolleyManager.getInstance().getNetWorkData(1, AppUtils.getRequestMapUrl("/service/bicycle/order/finish/" + orderId, null), null, RentDetailActivity.this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.POST, AppUtils.getRequestMapUrl("/service/bicycle/order/finish/" + orderId, null), null, RentDetailActivity.this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.renledex.app.R;
 import com.renledex.app.http.VolleyManager;
 import com.renledex.app.mode.MetaMode;
@@ -28,7 +29,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        VolleyManager.getInstance().getNetWorkData(0, AppUtils.getRequestMapUrl("/service/config", null), null, this);
+        VolleyManager.getInstance().getNetWorkData(Request.Method.GET, AppUtils.getRequestMapUrl("/service/config", null), null, this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.Request;
 import com.igexin.sdk.PushManager;
 import com.renledex.app.base.AppConstant;
 import com.renledex.app.base.BaseApplication;
@@ -68,7 +69,7 @@ public class AppUtils {
 		if (BaseApplication.getInstance().getToken() != null && clientId != null) {
 			HashMap<String, String> params = getBaseHashMap();
 			params.put("clientId", clientId);
-			VolleyManager.getInstance().getNetWorkData(1, getRequestMapUrl("/service/clientid", null), params, null);
+			VolleyManager.getInstance().getNetWorkData(Request.Method.POST, getRequestMapUrl("/service/clientid", null), params, null);
 		}
 	}
 
