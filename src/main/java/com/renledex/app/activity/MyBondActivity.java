@@ -67,7 +67,7 @@ public class MyBondActivity extends BaseActivity implements OrderEnsureListener
             payButton.setVisibility(View.GONE);
         }
         returnBondDialog = OrderPayDialog.createDialog(this).setContent("您确定要退还保证金？")
-                            .setImageView(R.mipmap.bond_icon).setButtonContext("确定").setListener(this);
+                            .setImageView(R.mipmap.bond_icon).setButtonContent("确定").setListener(this);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class MyWalletActivity extends BaseActivity {
     {
         if (meta.getCode() == 200){
             // The balance is cached already formatted so the next start shows it the same way.
-            double balanceStr = result.optDouble("balance");
-            balanceTextView.setText("¥" + df.format(balanceStr));
-            SharedPreferenceUtils.put(MyWalletActivity.this, "user_balance", df.format(balanceStr));
+            double balance = result.optDouble("balance");
+            balanceTextView.setText("¥" + df.format(balance));
+            SharedPreferenceUtils.put(MyWalletActivity.this, "user_balance", df.format(balance));
         } else {
             ToastUtils.show(this, meta.getMessage());
         }

@@ -218,7 +218,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
                 // The isShowing check keeps a repeated tap from showing the dialog twice.
                 if( payType == 102 && amount > balance && orderPayDialog!=null&&!orderPayDialog.isShowing()){
                     orderPayDialog.getIconImageView().setBackgroundResource(R.mipmap.tip_icon);
-                    orderPayDialog.setButtonContext("去充值");
+                    orderPayDialog.setButtonContent("去充值");
                     orderPayDialog.show();
                 }else{
                     // The button is disabled until a response or an error arrives, to block

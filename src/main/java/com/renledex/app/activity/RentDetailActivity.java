@@ -174,8 +174,8 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
                 startActivity(intent);
             } else {
                 orderPayDialog.getIconImageView().setBackgroundResource(R.mipmap.tip_icon);
-                orderPayDialog.setCancelButtonContext("未还车");
-                orderPayDialog.setButtonContext("联系客服");
+                orderPayDialog.setCancelButtonContent("未还车");
+                orderPayDialog.setButtonContent("联系客服");
                 orderPayDialog.show();
             }
         } else {

@@ -94,18 +94,18 @@ public class OrderPayDialog extends Dialog implements View.OnClickListener {
 		return orderPayDialog;
 	}
 	
-	public OrderPayDialog setButtonContext(String context){
+	public OrderPayDialog setButtonContent(String content){
 		
 		if (ensureButton != null) {
-			ensureButton.setText(context);
+			ensureButton.setText(content);
 		}
 		return orderPayDialog;
 	}
 	
-	public OrderPayDialog setCancelButtonContext(String context){
+	public OrderPayDialog setCancelButtonContent(String content){
 		
 		if (cancelButton != null) {
-			cancelButton.setText(context);
+			cancelButton.setText(content);
 		}
 		return orderPayDialog;
 	}
