@@ -71,11 +71,11 @@ public class FeedbackActivity extends BaseActivity {
         // The connectivity check runs before the progress dialog, so an offline tap shows a toast
         // and never leaves a spinner open.
         if (NetWorkUtils.isConnected(getBaseContext())) {
-            startProgressDialog("");;
+            startProgressDialog("");
             // The parameter map is rebuilt on each submit, so nothing from an earlier request
             // carries over.
             baseParam=AppUtils.getBaseHashMap();
-            baseParam.put("content",String.valueOf(feedBackStr));
+            baseParam.put("content",feedBackStr);
             baseParam.put("longitude",String.valueOf(BaseApplication.getInstance().getCurrentLatLng().longitude));
             baseParam.put("latitude",String.valueOf(BaseApplication.getInstance().getCurrentLatLng().latitude));
             baseParam.put("phoneType", android.os.Build.MODEL);//当前手机型号

@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity {
     private String getLocalPhoneNum() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // May return null or an empty string when the SIM does not expose its number.
-        String NativePhoneNumber = tm.getLine1Number();
-        return NativePhoneNumber;
+        return tm.getLine1Number();
     }
 
     private void getValidateCode() {

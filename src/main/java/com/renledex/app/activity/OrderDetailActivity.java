@@ -171,7 +171,7 @@ public class OrderDetailActivity extends BaseActivity implements WechatPayListen
                 String TradeNo = result.optString("outTradNo");
                 // The trade number returned by the server is passed as both the order number and
                 // the subject. Mode 1 is the order-payment mode, while RechargeActivity uses 2.
-                AlipayUtils.pay(this, TradeNo, String.valueOf(df.format(amount)), TradeNo, 1, payHandler);
+                AlipayUtils.pay(this, TradeNo, df.format(amount), TradeNo, 1, payHandler);
             }else if (meta.getCode() == 200&&submitPayType==101){
                 // If "wechatDto" is missing, optJSONObject returns null and this line throws.
                 prepayId = result.optJSONObject("wechatDto").optString("prepayId");

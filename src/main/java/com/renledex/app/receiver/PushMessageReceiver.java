@@ -81,8 +81,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
 		
 		// The request code is fixed, so with FLAG_UPDATE_CURRENT each notification reuses one
 		// PendingIntent and overwrites its extras.
-		PendingIntent pendingIntent= PendingIntent.getActivity(context, 1,intent, flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 1,intent, flags);
 	}
 
 	/**
