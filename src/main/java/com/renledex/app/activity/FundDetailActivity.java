@@ -1,6 +1,7 @@
 package com.renledex.app.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -102,8 +103,8 @@ public class FundDetailActivity extends BaseActivity implements AdapterView.OnIt
         pullToRefreshListView.setPullLoadEnabled(false);
         pullToRefreshListView.setScrollLoadEnabled(true);
         // 防止ListView背景全黑
-        mListView.setCacheColorHint(0);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setCacheColorHint(Color.TRANSPARENT);
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setDivider(null);
         // Dividers are replaced by a 10 dp gap between items, converted to pixels for this
         // screen's density.

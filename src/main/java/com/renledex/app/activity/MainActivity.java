@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private DrawerLayout mDrawerLayout;
     // 定位图层精度圈颜色
-    private static final int accuracyCircleFillColor = -1439247897;
-    private static final int accuracyCircleStrokeColor = -1439658794;
+    private static final int accuracyCircleFillColor = 0xAA36D1E7;
+    private static final int accuracyCircleStrokeColor = 0xAA308CD6;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.renledex.app.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -78,8 +79,8 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
         mListView = pullToRefreshListView.getRefreshableView();
         pullToRefreshListView.setPullLoadEnabled(false);//关闭底部加载
         pullToRefreshListView.setScrollLoadEnabled(true);//开启滑动加载
-        mListView.setCacheColorHint(0);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setCacheColorHint(Color.TRANSPARENT);
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setDivider(null);//去掉分割线
         mListView.setDividerHeight(DensityUtils.dp2px(this, 10));
         mListView.setVerticalScrollBarEnabled(false);

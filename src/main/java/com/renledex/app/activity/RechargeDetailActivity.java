@@ -1,5 +1,6 @@
 package com.renledex.app.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -108,8 +109,8 @@ public class RechargeDetailActivity extends BaseActivity {
         mListView = pullToRefreshListView.getRefreshableView();
         pullToRefreshListView.setPullLoadEnabled(false);
         pullToRefreshListView.setScrollLoadEnabled(true);
-        mListView.setCacheColorHint(0);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setCacheColorHint(Color.TRANSPARENT);
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setDivider(null);
         mListView.setDividerHeight(DensityUtils.dp2px(this, 10));
         mListView.setVerticalScrollBarEnabled(false);

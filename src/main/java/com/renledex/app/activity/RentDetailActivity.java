@@ -329,7 +329,7 @@ public class RentDetailActivity extends BaseActivity implements OrderEnsureListe
         if (orderPayDialog != null && orderPayDialog.isShowing()) {
             orderPayDialog.dismiss();
         }
-        Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
         startActivity(phoneIntent);
     }
 
